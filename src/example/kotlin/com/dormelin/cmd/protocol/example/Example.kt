@@ -8,8 +8,10 @@ import java.nio.ByteOrder
 
 /** Builds one IE1000 frame: `59 p p p p 54 t t t t 0D 0A`, floats little-endian. */
 private fun ie1000Frame(pressure: Float, temperature: Float): ByteArray =
-    ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN)
-        .put(0x59).putFloat(pressure).put(0x54).putFloat(temperature).put(0x0D).put(0x0A)
+    ByteBuffer.allocate(Ie1000FrameParser.FRAME_LENGTH).order(ByteOrder.LITTLE_ENDIAN)
+        .put(Ie1000FrameParser.HEADER_PRESSURE).putFloat(pressure)
+        .put(Ie1000FrameParser.HEADER_TEMPERATURE).putFloat(temperature)
+        .put(0x0D).put(0x0A)
         .array()
 
 /** Feeds a couple of frames of each protocol to the parsers, then round-trips an excitation command. */
