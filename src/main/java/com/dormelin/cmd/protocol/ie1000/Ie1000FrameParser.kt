@@ -37,12 +37,18 @@ class Ie1000FrameParser {
                 break
             }
         }
+        // A frame that starts with its pressure header ends at its own CR LF, even when its float
+        // bytes hold 0D 0A, so it waits for all FRAME_LENGTH bytes.
+        if (buffer.firstOrNull() == HEADER_PRESSURE) {
+            if (buffer.size < FRAME_LENGTH) return null
+            if (buffer[FRAME_LENGTH - 2] == CR && buffer[FRAME_LENGTH - 1] == LF) crlfIndex = FRAME_LENGTH - 2
+        }
         if (crlfIndex == -1) return null
 
         // 含 \r\n 共 crlfIndex + 2 个字节
         val frameLength = crlfIndex + 2
         val frame = ArrayList<Byte>(frameLength)
-        // Every byte before the first CR LF goes into this frame, so leading misaligned bytes are
+        // Every byte before the chosen CR LF goes into this frame, so leading misaligned bytes are
         // removed here and then rejected by parseFrame.
         repeat(frameLength) { frame += buffer.removeFirst() }
         return frame

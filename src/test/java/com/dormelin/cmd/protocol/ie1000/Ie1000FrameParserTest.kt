@@ -36,6 +36,16 @@ class Ie1000FrameParserTest {
     }
 
     @Test
+    fun `0D 0A inside a float does not cut the frame, whole or split after it`() {
+        // Pressure 34.513f is 50 0D 0A 42 little-endian.
+        val frame = bytes(0x59, 0x50, 0x0D, 0x0A, 0x42, 0x54, 0x00, 0x00, 0x00, 0x3F, 0x0D, 0x0A)
+        assertEquals(listOf(34.513f to 0.5f), Ie1000FrameParser().feed(frame).values())
+        val parser = Ie1000FrameParser()
+        assertTrue(parser.feed(frame.copyOfRange(0, 4)).isEmpty())
+        assertEquals(listOf(34.513f to 0.5f), parser.feed(frame.copyOfRange(4, 12)).values())
+    }
+
+    @Test
     fun `reset drops a buffered half frame`() {
         val parser = Ie1000FrameParser()
         parser.feed(frameA.copyOfRange(0, 5))
