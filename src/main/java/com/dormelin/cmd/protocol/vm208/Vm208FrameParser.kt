@@ -30,19 +30,19 @@ class Vm208FrameParser {
     fun reset() = buffer.clear()
 
     private fun nextFrame(): List<Byte>? {
-        var start = -1
+        var crlfIndex = -1
         // All bytes up to the first CR LF become one frame; an incomplete tail stays buffered for
         // the next feed.
         for (i in 0 until buffer.size - 1) {
             if (buffer[i] == CR && buffer[i + 1] == LF) {
-                start = i
+                crlfIndex = i
                 break
             }
         }
-        if (start == -1) return null
-        val end = start + 2
-        val frame = ArrayList<Byte>(end)
-        repeat(end) { frame += buffer.removeFirst() }
+        if (crlfIndex == -1) return null
+        val frameLength = crlfIndex + 2
+        val frame = ArrayList<Byte>(frameLength)
+        repeat(frameLength) { frame += buffer.removeFirst() }
         return frame
     }
 
