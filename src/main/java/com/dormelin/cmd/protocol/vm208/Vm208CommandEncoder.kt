@@ -36,7 +36,7 @@ object Vm208CommandEncoder {
      * 返回解析出的 16 位值,失败返回 null.
      */
     fun decodeExcitationAck(frame: ByteArray): Int? {
-        if (frame.size != 8) return null
+        if (frame.size != COMMAND_LENGTH) return null
         if (frame[0] != 0x0F.toByte() || frame[1] != 0x0F.toByte()) return null
         if (frame[2] != 0x06.toByte() || frame[3] != 0x0A.toByte()) return null
         if (frame[6] != 0x0D.toByte() || frame[7] != 0x0A.toByte()) return null
