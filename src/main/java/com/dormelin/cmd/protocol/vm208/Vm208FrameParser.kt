@@ -68,8 +68,7 @@ class Vm208FrameParser {
     }
 
     private fun fieldOf(text: String, field: Char): Double? {
-        val raw = fieldRaw(text, field) ?: return null
-        return raw.toDoubleOrNull()
+        return fieldRaw(text, field)?.toDoubleOrNull()
     }
 
     private fun fieldRaw(text: String, field: Char): String? {
